@@ -208,7 +208,7 @@ class NotificationParams(
             val color = jsonArray.optString(0)
             lightSettings[0] = Color.parseColor(color)
             // Ensure color was valid
-            if (lightSettings[0] == Color.BLACK) {
+            if (lightSettings[0] == Color.TRANSPARENT) {
                 throw IllegalArgumentException("Transparent color is invalid")
             }
             lightSettings[1] = jsonArray.optInt(1)

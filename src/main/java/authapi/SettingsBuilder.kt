@@ -1,0 +1,3 @@
+package authapi
+
+class SettingsBuilder(val kind: Int)

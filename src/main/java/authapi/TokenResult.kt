@@ -1,0 +1,3 @@
+package authapi
+
+class TokenResult(val token: String?)

@@ -1,0 +1,3 @@
+package authimpl
+
+class PendingCredentialHolder(var pendingCredential: Any?)

@@ -1,0 +1,3 @@
+package authimpl
+
+class SignInResultImpl(val user: Any?, val details: Any?, val credential: Any?)

@@ -1,0 +1,3 @@
+package authimpl
+
+class UserImpl(val appName: String)

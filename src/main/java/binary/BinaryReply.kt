@@ -1,0 +1,4 @@
+package binary
+
+/** The reply side handed to a message handler. */
+interface BinaryReply

@@ -1,0 +1,5 @@
+package callback
+
+interface ErrorReporter {
+    fun error(e: Exception, code: String, message: String?)
+}

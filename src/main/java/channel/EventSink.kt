@@ -1,0 +1,5 @@
+package channel
+
+interface EventSink {
+    fun success(event: Any?)
+}

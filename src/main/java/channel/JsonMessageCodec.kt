@@ -1,0 +1,8 @@
+package channel
+
+class JsonMessageCodec private constructor() {
+    companion object {
+        @JvmField
+        val INSTANCE = JsonMessageCodec()
+    }
+}

@@ -1,0 +1,5 @@
+package crypto
+
+interface EnginePolicy {
+    fun getInstance(algorithm: String): Any?
+}

@@ -1,0 +1,5 @@
+package lifecycle
+
+interface ScopedProvider {
+    fun provide(scope: Scope): Any
+}

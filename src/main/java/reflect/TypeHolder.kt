@@ -1,0 +1,7 @@
+package reflect
+
+import java.lang.reflect.Type
+
+interface TypeHolder {
+    fun getType(): Type
+}

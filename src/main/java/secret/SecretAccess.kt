@@ -1,0 +1,4 @@
+package secret
+
+/** The token a caller must hold to touch secret bytes. */
+class SecretAccess

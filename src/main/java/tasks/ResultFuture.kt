@@ -1,0 +1,6 @@
+package tasks
+
+import futures.FutureBase
+
+/** A future that a caller creates and waits on. */
+class ResultFuture : FutureBase()
