@@ -8,6 +8,7 @@ import authimpl.PendingCredentialHolder
 import authimpl.SignInResultImpl
 import authimpl.UserImpl
 import builder.BuiltResult
+import bytes.ByteSequence
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import secret.SecretAccess
 import tasks.ResultFuture
-import bytes.ByteSequence
 import java.security.NoSuchAlgorithmException
 import java.util.concurrent.ExecutionException
 import javax.crypto.Cipher
