@@ -381,7 +381,7 @@ class ChannelReplyHandler(val callback: (Any?) -> Unit, val channelName: String,
         } else {
             // Kind 24 expects a non-null Boolean. A null first element becomes a null-error
             // failure instead of a success carrying null.
-            if ((it[0] == null)) {
+            if (it[0] == null) {
             Result.failure(FlutterError("", "null-error", "Flutter api returned null value for non-null return value."))
         } else {
           // A non-Boolean first element throws ClassCastException here rather than producing a
@@ -431,7 +431,7 @@ class ChannelReplyHandler(val callback: (Any?) -> Unit, val channelName: String,
         } else {
             // Kind 27 expects a non-null List<String>. A null first element is turned into a
             // null-error failure, the same way as kind 24.
-            if ((it[0] == null)) {
+            if (it[0] == null) {
             Result.failure(FlutterError("", "null-error", "Flutter api returned null value for non-null return value."))
         } else {
           // Because of type erasure, the cast checks only that the value is a List. Element types
