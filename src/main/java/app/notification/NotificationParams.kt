@@ -127,7 +127,7 @@ class NotificationParams(
         val executor = payload as IsolateExecutor
         // The buffer is decoded as a string and stored before the listener is checked.
         executor.isolateServiceId = StringMessageCodec.decode(buffer)
-        Checks.check((payload as IsolateExecutor).isolateServiceIdListener)
+        Checks.check(executor.isolateServiceIdListener)
     }
 
     /**
@@ -349,7 +349,7 @@ class NotificationParams(
             } else {
                 notificationKey = key.replace(NOTIFICATION_PREFIX, "gcm.notification.")
             }
-            if ((payload as Bundle).containsKey(notificationKey)) {
+            if (data.containsKey(notificationKey)) {
                 key = notificationKey
             }
         }
