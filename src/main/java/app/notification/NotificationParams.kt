@@ -152,8 +152,7 @@ class NotificationParams(
     override fun getInstance(algorithm: String): Any? {
         val keySources = arrayOf("GmsCore_OpenSSL", "AndroidOpenSSL")
         val providers = ArrayList<Provider>()
-        for (i in 0..1) {
-            val source = keySources[i]
+        for (source in keySources) {
             val provider = Security.getProvider(source)
             if (provider != null) {
                 providers.add(provider)
@@ -378,9 +377,7 @@ class NotificationParams(
                     (payload as IntentSenderLauncher).activity.startIntentSenderForResult(intentSender, 11012, null, 0, 0, 0)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    val reporter = (payload as IntentSenderLauncher).result
-                    val message = e.message
-                    (reporter as ErrorReporter).error(e, "ERROR", message)
+                    ((payload as IntentSenderLauncher).result as ErrorReporter).error(e, "ERROR", e.message)
                 }
                 return
             }
