@@ -563,14 +563,14 @@ class NotificationParams(
             // Only the exact string "1" counts, unlike getBoolean, which also accepts "true" in
             // any case.
             return "1" == data.getString("gcm.n.e")
-                    || "1" == data.getString("gcm.n.e".replace("gcm.n.", "gcm.notification."))
+                    || "1" == data.getString("gcm.n.e".replace(NOTIFICATION_PREFIX, "gcm.notification."))
         }
 
         @JvmStatic
         fun stripNotificationPrefix(key: String): String {
             // Strips only the short form: "gcm.n.title" becomes "title", while
             // "gcm.notification.title" is left unchanged.
-            return if (key.startsWith("gcm.n.")) key.substring(6) else key
+            return if (key.startsWith(NOTIFICATION_PREFIX)) key.substring(NOTIFICATION_PREFIX.length) else key
         }
     }
 }
